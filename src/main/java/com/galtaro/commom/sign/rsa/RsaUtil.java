@@ -24,9 +24,6 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 /**
  * 功 能: RSA签名验证/生成工具
  *
@@ -76,8 +73,7 @@ public class RsaUtil {
 			byte[] doFinal = cipher.doFinal(ArrayUtils.subarray(b, i, i + 116));
 			enBytes = ArrayUtils.addAll(enBytes, doFinal);
 		}
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(enBytes);
+		return Base64.encode(enBytes);
 	}
 
 	/**
@@ -91,8 +87,7 @@ public class RsaUtil {
 		Key privateKey = getPrivateKey(key);
 		Cipher cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, privateKey);
-		BASE64Decoder decoder = new BASE64Decoder();
-		byte[] b1 = decoder.decodeBuffer(data);
+		byte[] b1 = Base64.decode(data);
 
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < b1.length; i += 128) {
