@@ -424,7 +424,7 @@ public class SqlUtil {
                 }
             }else{
                 if(result != null)
-                    if (columnCount >= result.length()) {
+                    if (columnCount > 0 && result.length() > columnCount) {
                         throw new Exception("目标字段: "+column.columnName()+"最大长度是: "+columnCount);
                     }
             }
