@@ -55,7 +55,7 @@ public class ClassPathXmlApplicationContext implements BeanFactory {
 					String name = elementTemp.getAttributeValue("name");
 					String ref = elementTemp.getAttributeValue("ref");
 					/* 注入bean关联依赖*/
-					Object beanObject = beans.get(name);
+					Object beanObject = beans.get(ref);
 					// Setter name from the property name, e.g. "userService" gives
 					// "setUserService".
 					String methodName = "set" + name.substring(0, 1).toUpperCase() + name.substring(1);

@@ -1,0 +1,4 @@
+/** The interface that Example's setter takes. */
+public interface UserRepo {
+    User find(int id);
+}
