@@ -31,7 +31,7 @@ public class ClassPathXmlApplicationContext implements BeanFactory {
 			// 禁止解析外部实体
 			sb.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			sb.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			LOGGER.info(this.getClass().getClassLoader().getResource("").getPath().toString());
+			LOGGER.info(String.valueOf(this.getClass().getClassLoader().getResource("")));
 			Document doc = sb.build(this.getClass().getClassLoader().getResource("beans.xml"));
 			Element root = doc.getRootElement();
 			List<Element> beanList = root.getChildren("bean");
@@ -69,9 +69,8 @@ public class ClassPathXmlApplicationContext implements BeanFactory {
 
 			}
 		} catch (Exception e) {
-			// Errors are printed, not rethrown; beans keeps whatever was registered before the
-			// failure.
-			e.printStackTrace();
+			// 加载或注入失败时抛出，getInstance()不会交出未完成注入的实例
+			throw new RuntimeException("加载beans.xml失败！", e);
 		}
 	}
 

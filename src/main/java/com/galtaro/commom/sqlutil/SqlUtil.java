@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 public class SqlUtil {
 
@@ -101,20 +100,22 @@ public class SqlUtil {
                 //判断属性属于那种类型，并且执行相应的get方法然后赋值给该属性
                 if(method.getReturnType()== String.class){
                     String fieldValue = (String)method.invoke(entity);
-                    sql = sql.replaceFirst("\\?",Matcher.quoteReplacement("'"+escapeSql(fieldValue)+"'"));
-                }else if(method.getReturnType() == int.class){
-                    Integer fieldValue = (Integer)method.invoke(entity);
-                    sql = sql.replaceFirst("\\?","'"+fieldValue+"'");
+                    sql = fillPlaceholder(sql,attributes.size()-i,fieldValue == null ? "NULL" : "'"+escapeSql(fieldValue)+"'");
+                }else if(method.getReturnType() == int.class || method.getReturnType() == Integer.class
+                        || method.getReturnType() == double.class || method.getReturnType() == Double.class
+                        || method.getReturnType() == float.class || method.getReturnType() == Float.class){
+                    Object fieldValue = method.invoke(entity);
+                    sql = fillPlaceholder(sql,attributes.size()-i,fieldValue == null ? "NULL" : "'"+fieldValue+"'");
                 }else if(method.getReturnType() == Date.class) {
                     Date fieldValue = (Date) method.invoke(entity);
                     if (fieldValue != null) {
-                        sql = sql.replaceFirst("\\?","'"+new Timestamp(fieldValue.getTime())+"'");
+                        sql = fillPlaceholder(sql,attributes.size()-i,"'"+new Timestamp(fieldValue.getTime())+"'");
                     } else {
-                        sql = sql.replaceFirst("\\?","'null'");
+                        sql = fillPlaceholder(sql,attributes.size()-i,"NULL");
                     }
                 }
             }catch (Exception e){
-                e.printStackTrace();
+                throw e;
             }
         }
         return sql;
@@ -221,16 +222,18 @@ public class SqlUtil {
             //判断属性属于那种类型，并且执行相应的get方法然后赋值给该属性
             if(method.getReturnType()== String.class){
                 String fieldValue = (String)method.invoke(entity);
-                sb.append("\""+column.columnName()+"\"='"+escapeSql(fieldValue)+"',");
-            }else if(method.getReturnType() == int.class ||method.getReturnType() == Integer.class){
-                Integer fieldValue = (Integer)method.invoke(entity);
-                sb.append("\""+column.columnName()+"\"='"+fieldValue+"',");
+                sb.append("\""+column.columnName()+"\"="+(fieldValue == null ? "NULL" : "'"+escapeSql(fieldValue)+"'")+",");
+            }else if(method.getReturnType() == int.class ||method.getReturnType() == Integer.class
+                    || method.getReturnType() == double.class || method.getReturnType() == Double.class
+                    || method.getReturnType() == float.class || method.getReturnType() == Float.class){
+                Object fieldValue = method.invoke(entity);
+                sb.append("\""+column.columnName()+"\"="+(fieldValue == null ? "NULL" : "'"+fieldValue+"'")+",");
             }else if(method.getReturnType() == Date.class){
                 Date fieldValue = (Date)method.invoke(entity);
                 if(fieldValue!=null) {
                     sb.append("\""+column.columnName()+"\"='"+ new Timestamp(fieldValue.getTime())+"',");
                 }else {
-                    sb.append("\""+column.columnName()+"\"='"+"null"+"',");
+                    sb.append("\""+column.columnName()+"\"=NULL,");
                 }
             }
         }
@@ -248,6 +251,21 @@ public class SqlUtil {
         Field fields[] = clazz.getDeclaredFields();
         StringBuilder sb = sqlConditionBuild(condition,sbSOurce,clazz,fields);
         return  sb;
+    }
+
+    /**
+     * 替换插入sql中的占位符，值中可能含有?，所以从末尾数起：其后的占位符都还未替换
+     * @param sql       插入sql语句
+     * @param fromEnd   从末尾数起第几个?
+     * @param value     替换的值
+     * @return          替换后的sql语句
+     */
+    private static String fillPlaceholder(String sql,int fromEnd,String value){
+        int index = sql.length();
+        for(int i=0;i<fromEnd;i++){
+            index = sql.lastIndexOf('?',index-1);
+        }
+        return sql.substring(0,index)+value+sql.substring(index+1);
     }
 
     /**
@@ -419,7 +437,7 @@ public class SqlUtil {
             if(column.isNull().equals(Column.IsNull.No)) {
                 if(result == null)
                     throw new Exception("字段: "+column.columnName()+"不允许为null");
-                if (columnCount <= result.length()) {
+                if (columnCount > 0 && result.length() > columnCount) {
                     throw new Exception("目标字段: "+column.columnName()+"最大长度是: "+columnCount);
                 }
             }else{

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.galtaro.commom.sqlutil.Column.ColumnTaype;
 import com.galtaro.commom.sqlutil.Column.DateTag;
+import com.galtaro.commom.sqlutil.Column.IsNull;
 import com.galtaro.commom.sqlutil.Column.PrimaryKeyTag;
 import com.galtaro.commom.sqlutil.Column.Tag;
 
@@ -33,6 +34,23 @@ class SqlUtilTest {
         public int getAge() { return age; }
         public Date getCreated() { return created; }
         public String getNote() { return note; }
+    }
+
+    @Table("t_account")
+    static class Account {
+        @Column(columnName = "login", columnCount = 5, isNull = IsNull.No)
+        String login;
+        @Column(columnName = "nick", isNull = IsNull.No)
+        String nick = "no columnCount";
+        @Column(columnName = "score", columnType = ColumnTaype.integer)
+        Integer score;
+        @Column(columnName = "rate", columnType = ColumnTaype.doub)
+        double rate = 1.5;
+
+        public String getLogin() { return login; }
+        public String getNick() { return nick; }
+        public Integer getScore() { return score; }
+        public double getRate() { return rate; }
     }
 
     static class NoTable {
@@ -67,8 +85,20 @@ class SqlUtilTest {
     @Test
     void insertSqlBuild() throws Exception {
         assertEquals("INSERT INTO t_user (name,age,created,note)VALUES(?,?,?,?)", SqlUtil.insertSqlBuild(User.class));
-        assertEquals("INSERT INTO \"t_user\" (name,age,created,note)VALUES('bob','3','" + TS + "','null')",
+        assertEquals("INSERT INTO \"t_user\" (name,age,created,note)VALUES('bob','3','" + TS + "',NULL)",
                 SqlUtil.insertSqlAndValueBuild(User.class, user("bob", 3, CREATED)));
+        // a ? inside a value is not taken for a placeholder
+        assertEquals("INSERT INTO \"t_user\" (name,age,created,note)VALUES('a?b','3',NULL,NULL)",
+                SqlUtil.insertSqlAndValueBuild(User.class, user("a?b", 3, null)));
+
+        Account account = new Account();
+        account.login = "alice";
+        account.score = 7;
+        assertEquals("INSERT INTO \"t_account\" (login,nick,score,rate)VALUES('alice','no columnCount','7','1.5')",
+                SqlUtil.insertSqlAndValueBuild(Account.class, account));
+        account.login = "alicia";
+        Exception e = assertThrows(Exception.class, () -> SqlUtil.insertSqlAndValueBuild(Account.class, account));
+        assertEquals("目标字段: login最大长度是: 5", e.getMessage());
     }
 
     @Test
@@ -93,8 +123,15 @@ class SqlUtilTest {
     void updateSqlBuild() throws Exception {
         User condition = new User();
         condition.id = 7;
-        assertEquals("UPDATE \"t_user\" SET \"name\"='bob',\"age\"='3',\"created\"='" + TS + "',\"note\"='null' WHERE 1=1 and id='7'",
+        assertEquals("UPDATE \"t_user\" SET \"name\"='bob',\"age\"='3',\"created\"='" + TS + "',\"note\"=NULL WHERE 1=1 and id='7'",
                 SqlUtil.updateSqlBuild(User.class, user("bob", 3, CREATED), condition));
+        Account account = new Account();
+        account.login = "alice";
+        Account byLogin = new Account();
+        byLogin.login = "bob";
+        byLogin.nick = null;
+        assertEquals("UPDATE \"t_account\" SET \"login\"='alice',\"nick\"='no columnCount',\"score\"=NULL,\"rate\"='1.5' WHERE 1=1 and login='bob'",
+                SqlUtil.updateSqlBuild(Account.class, account, byLogin));
     }
 
     @Test

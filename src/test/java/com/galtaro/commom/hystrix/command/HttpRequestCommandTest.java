@@ -12,6 +12,7 @@ import com.galtaro.commom.hystrix.command.http.HttpUtil;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Base64;
@@ -190,6 +191,6 @@ class HttpRequestCommandTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        assertEquals("", HttpUtil.doPostByJson("http://127.0.0.1:" + closedPort + "/path", "{}", 1000, 3));
+        assertThrows(IOException.class, () -> HttpUtil.doPostByJson("http://127.0.0.1:" + closedPort + "/path", "{}", 1000, 3));
     }
 }

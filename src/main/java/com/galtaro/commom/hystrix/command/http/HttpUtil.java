@@ -40,7 +40,6 @@ public class HttpUtil {
 
 
     public static String doGetByMap(HttpReqestData httpReqestData) {
-        CloseableHttpClient httpClient = HttpClients.createDefault();
         //参数
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         // A null map throws NullPointerException here, before the try, so it reaches the caller
@@ -48,6 +47,7 @@ public class HttpUtil {
         for (Map.Entry<String, String> entry : httpReqestData.getMapParams().entrySet()) {
             pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
+        CloseableHttpClient httpClient = HttpClients.createDefault();
         String responStr = "";
         CloseableHttpResponse response = null;
         try {
@@ -134,12 +134,12 @@ public class HttpUtil {
      * 以GET方式发送map参数，token为加密后的登录用户信息
      */
     public static String doCPSCoreGetByMap(HttpReqestData httpReqestData) {
-        CloseableHttpClient httpClient = HttpClients.createDefault();
         //参数
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> entry : httpReqestData.getMapParams().entrySet()) {
             pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
+        CloseableHttpClient httpClient = HttpClients.createDefault();
 
         String responStr = "";
         CloseableHttpResponse response = null;
@@ -334,6 +334,9 @@ public class HttpUtil {
                 // The recursion happens inside the catch. This attempt's client stays open until
                 // every nested retry returns and its finally runs.
                 result = doPostByJson(url, jsonParams, timeOut, retryCount);
+            } else {
+                // The last failure is thrown, so the caller can tell it from an empty reply.
+                throw e;
             }
             return result;
         } finally {
