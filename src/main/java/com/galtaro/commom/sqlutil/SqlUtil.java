@@ -80,8 +80,6 @@ public class SqlUtil {
      * @return             返回的是sql语句
      */
     public static  <T> String insertSqlAndValueBuild(Class<?> calzz,T entity) throws Exception{
-        entity.getClass().getDeclaredFields();
-
         String sql = insertSqlBuild(calzz,entity);
         Map<String, List<Object>> data = getData(calzz, entity);
         List<Object> attributes = data.get("attribute");
@@ -172,7 +170,7 @@ public class SqlUtil {
                 Method method = classSource.getMethod(MethodName);
                 //判断各属性是否为空如果不为空则自动加到sql语句里面
                 if(method.invoke(model)!=null){
-                    if(method.invoke(model) instanceof Integer == true && Integer.valueOf(method.invoke(model).toString())==0){
+                    if(method.invoke(model) instanceof Integer && Integer.valueOf(method.invoke(model).toString())==0){
                         continue;
                     }
                     if(method.getReturnType()== String.class){
@@ -249,8 +247,7 @@ public class SqlUtil {
      */
     private static <E> StringBuilder getUpdateSqlAfterWhere(Class<?> clazz,E condition,StringBuilder sbSOurce)throws Exception{
         Field fields[] = clazz.getDeclaredFields();
-        StringBuilder sb = sqlConditionBuild(condition,sbSOurce,clazz,fields);
-        return  sb;
+        return sqlConditionBuild(condition,sbSOurce,clazz,fields);
     }
 
     /**
@@ -360,7 +357,7 @@ public class SqlUtil {
                 Method method = clazz.getMethod(MethodName);
                 if(primaryKeyTag.equals(Column.PrimaryKeyTag.No)){
                     //值为null或0时，只有不忽略空值才加入
-                    if(method.invoke(entity)==null || (method.invoke(entity) instanceof Integer == true && Integer.valueOf(method.invoke(entity).toString())==0)){
+                    if(method.invoke(entity)==null || (method.invoke(entity) instanceof Integer && Integer.valueOf(method.invoke(entity).toString())==0)){
                         if(ignoreNullTag.equals(Column.IgnoreNullTag.No)) {
                             attributes.add(field.getName());
                             columns.add(column);
