@@ -346,8 +346,6 @@ public class HttpUtil {
 
     public static String doPost(HttpReqestData httpReqestData) throws Exception {
         CloseableHttpClient httpClient = HttpClients.createDefault();
-        HttpGet get = new HttpGet(httpReqestData.getRequestUrl());
-        get.setHeader("charset", "UTF-8");
 
         CloseableHttpResponse response = null;
         try {
@@ -380,7 +378,7 @@ public class HttpUtil {
             String result = null;
             httpPost.setHeader("content-type", "application/x-www-form-urlencoded");
             // 创建参数列表
-            List<org.apache.http.NameValuePair> nameValuePairs = new ArrayList<org.apache.http.NameValuePair>();
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             // A null map gives an empty form body instead of an error.
             if (httpReqestData.getMapParams() != null) {
                 // Values pass through String.valueOf, so a null value is sent as the text "null".
