@@ -94,8 +94,7 @@ public class RsaUtil {
 			byte[] doFinal = cipher.doFinal(ArrayUtils.subarray(b1, i, i + 128));
 			sb.append(new String(doFinal));
 		}
-		String str = sb.toString();
-		return URLDecoder.decode(str, "utf-8");
+		return URLDecoder.decode(sb.toString(), "utf-8");
 	}
 
 	/**
@@ -133,16 +132,14 @@ public class RsaUtil {
 		byte[] keyBytes = Base64.decode(key);
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	private static PrivateKey getPrivateKey(String key) throws Exception {
 		byte[] keyBytes = Base64.decode(key);
 		PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
-		PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-		return privateKey;
+		return keyFactory.generatePrivate(keySpec);
 	}
 
 	private static String getParam(String param) {
@@ -159,8 +156,7 @@ public class RsaUtil {
 		String[] keys = source.toArray(new String[source.size()]);
 		Arrays.sort(keys);
 
-		String signParam = getSignParam(keys, jobj,"sign");
-		return signParam;
+		return getSignParam(keys, jobj,"sign");
 	}
 
 	private static String getSignParam(String[] keys, JSONObject jobj,String otherKey) {
